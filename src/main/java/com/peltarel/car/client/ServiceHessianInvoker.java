@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  * by CARServiceFactory.
  */
 public class ServiceHessianInvoker extends CARServiceInvoker {
-	private static Logger logger = ClientLogger.getLogger(ServiceSOAPInvoker.class);
+	private static Logger logger = ClientLogger.getLogger(ServiceHessianInvoker.class);
 	
 	private String serviceURL;
 	private String hessianTimeout;
