@@ -1,7 +1,6 @@
 package com.peltarel.car.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,11 @@ import com.peltarel.car.model.ProxyCommand;
 import com.peltarel.car.model.ServiceCommand;
 import com.peltarel.car.model.ServiceResult;
 
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import org.apache.log4j.Logger;
 import org.junit.After;
 import org.junit.Test;
 
@@ -29,6 +33,20 @@ public class CARServiceFactoryTest {
 		ClientConfigure configure = CARClientContext.getInstance().getConfigure();
 		assertEquals("CARTEST", configure.getSystemId());
 		assertEquals("45", configure.getProtocolTimeout());
+	}
+
+	@Test
+	public void missingClientPropertiesIsCARException() throws Exception {
+		// ClientConfigure loaded where car-client.properties is not on the class path
+		URL[] urls = { ClientConfigure.class.getProtectionDomain().getCodeSource().getLocation(),
+				Logger.class.getProtectionDomain().getCodeSource().getLocation() };
+		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent())) {
+			Class configureClass = loader.loadClass(ClientConfigure.class.getName());
+			configureClass.getMethod("refreshConfigure").invoke(configureClass.newInstance());
+			fail("a missing car-client.properties must fail");
+		} catch (InvocationTargetException e) {
+			assertEquals(CARException.class.getName(), e.getCause().getClass().getName());
+		}
 	}
 
 	@Test
@@ -70,8 +88,7 @@ public class CARServiceFactoryTest {
 		ServiceCommand command = CARServiceFactory.getInstance().createServiceCommand("getBill", facts);
 		assertEquals("CARTEST", command.getSystemId());
 		assertEquals("tester", command.getCamsUserName());
-		assertNotEquals("secret", command.getCamsPassword());
-		assertEquals(64, command.getCamsPassword().length());
+		assertEquals("2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b", command.getCamsPassword());
 		assertEquals("getBill", command.getServiceName());
 		assertSame(facts, command.getFactObject());
 	}

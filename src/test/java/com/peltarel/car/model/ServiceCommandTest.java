@@ -10,6 +10,7 @@ import com.peltarel.car.exception.CARException;
 import com.peltarel.car.fact.APIParameter;
 import com.peltarel.car.fact.FactObject;
 import com.peltarel.car.fact.FactObjectArray;
+import com.peltarel.car.fact.FactObjectMap;
 import com.peltarel.car.fact.Result;
 
 import org.junit.Test;
@@ -21,12 +22,14 @@ public class ServiceCommandTest {
 		ServiceCommand command = new ServiceCommand();
 		FactObject fact = new FactObject();
 		Result[] array = new Result[] { new Result() };
-		command.setParam("fact", fact);
+		command.setParam("fact", new FactObject());
 		command.setParam("array", array);
+		command.setParam("fact", fact);
 		APIParameter msisdn = new APIParameter("msisdn", "123");
 		command.setParam("msisdn", msisdn);
 
 		assertSame(fact, command.getParam("fact"));
+		assertArrayEquals(new String[] { "fact", "array" }, ((FactObjectMap) command.getFactObject()).getKeys());
 		assertSame(array, ((FactObjectArray) command.getParam("array")).getArray());
 		assertNull(command.getParam("msisdn"));
 		assertSame(msisdn, command.getApiParameters().get("msisdn"));
