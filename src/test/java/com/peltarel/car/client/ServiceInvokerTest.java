@@ -63,8 +63,12 @@ public class ServiceInvokerTest {
 		return command;
 	}
 
+	private static CARServiceInvoker invoker(String protocol) throws CARException {
+		return CARServiceFactory.getInstance().createServiceInvoker(protocol);
+	}
+
 	private static ServiceResult call(String protocol, ServiceCommand command) throws CARException {
-		return CARServiceFactory.getInstance().createServiceInvoker(protocol).callService(command);
+		return invoker(protocol).callService(command);
 	}
 
 	private static void assertComputed(ServiceResult result) {
@@ -80,10 +84,10 @@ public class ServiceInvokerTest {
 		assertEquals("warn", missing[0].getDescription());
 	}
 
-	private static void assertFails(String protocol, ServiceCommand command) {
+	private static void assertFails(CARServiceInvoker invoker, String serviceName) throws CARException {
 		try {
-			call(protocol, command);
-			fail(protocol + " must fail");
+			invoker.callService(command(serviceName));
+			fail(serviceName + " must fail");
 		} catch (CARException expected) {
 		}
 	}
@@ -108,34 +112,26 @@ public class ServiceInvokerTest {
 	@Test
 	public void hessianCall() throws CARException {
 		assertComputed(call("hessian", command("getBill")));
-		assertFails("nowhere", command("getBill"));
+		assertFails(invoker("nowhere"), "getBill");
 	}
 
 	@Test
 	public void rmiCall() throws CARException {
 		assertComputed(call("rmi", command("getBill")));
-		ServiceRMIInvoker invoker = (ServiceRMIInvoker) CARServiceFactory.getInstance().createServiceInvoker("rmi");
+		ServiceRMIInvoker invoker = (ServiceRMIInvoker) invoker("rmi");
 		invoker.setJndiProviderURL("rmi://127.0.0.1:1");
-		try {
-			invoker.callService(command("getBill"));
-			fail("a registry that is not there must fail");
-		} catch (CARException expected) {
-		}
+		assertFails(invoker, "getBill");
 	}
 
 	@Test
 	public void soapCall() throws CARException {
 		assertComputed(call("soap", command("getBill")));
-		ServiceSOAPInvoker invoker = (ServiceSOAPInvoker) CARServiceFactory.getInstance().createServiceInvoker("soap");
+		ServiceSOAPInvoker invoker = (ServiceSOAPInvoker) invoker("soap");
 		invoker.setServiceURL("http://127.0.0.1:1/axis2/services/CARService");
-		try {
-			invoker.callService(command("getBill"));
-			fail("a server that is not there must fail");
-		} catch (CARException expected) {
-		}
+		assertFails(invoker, "getBill");
 		server.getEngine().stopContext();
 		try {
-			assertFails("soap", command("getBill"));
+			assertFails(invoker("soap"), "getBill");
 		} finally {
 			server.getEngine().startContext();
 		}
@@ -144,7 +140,7 @@ public class ServiceInvokerTest {
 	@Test
 	public void routingFollowsServiceEntryElseDefault() throws CARException {
 		assertComputed(call("routing", command("getBill")));
-		assertFails("routing", command("offline"));
+		assertFails(invoker("routing"), "offline");
 		try {
 			call("routing", command("loop"));
 			fail("a route back to routing must be refused");
