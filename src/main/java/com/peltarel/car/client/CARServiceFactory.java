@@ -11,6 +11,7 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +28,8 @@ public class CARServiceFactory {
 		return (CARServiceFactory)CARClientContext.getInstance().getObject(CARClientContext.CAR_SERVICE_FACTORY_KEY);
 	}
 
-	private Map mapInvokerClass = new HashMap();
-	private Map mapInvokerProperties = new HashMap();
+	private Map mapInvokerClass = Collections.synchronizedMap(new HashMap());
+	private Map mapInvokerProperties = Collections.synchronizedMap(new HashMap());
 
 	public CARServiceInvoker createServiceInvoker() throws CARException {
 		ClientConfigure configure = CARClientContext.getInstance().getConfigure();
@@ -149,14 +150,14 @@ public class CARServiceFactory {
 					
 					cls = Class.forName(invokerClass, true, Thread.currentThread().getContextClassLoader());
 					if(cls != null) {
-						mapInvokerClass.put(protocol, cls);
-						
 						//get properties
 						BeanInfo beanInfo = Introspector.getBeanInfo(cls, Object.class);
 						PropertyDescriptor pdList[] = beanInfo.getPropertyDescriptors();
 						if(pdList != null) {
 							mapInvokerProperties.put(cls, pdList);
 						}
+						
+						mapInvokerClass.put(protocol, cls);
 					}
 				}
 			}

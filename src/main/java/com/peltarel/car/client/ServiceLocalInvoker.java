@@ -98,15 +98,21 @@ public class ServiceLocalInvoker extends CARServiceInvoker {
 	 * Reads "carservice.protocol.invoker.local.engineContext" as a comma-separated list of
 	 * class-path XML files; "a.xml,b.xml" gives two locations. A missing property makes split
 	 * throw, which the caller reports through handleException. The engine is started before its
-	 * context is cached.
+	 * context is cached; when the lookup or start fails, the context is closed.
 	 */
 	private Object initializeLocalEngine() throws CARException {
 		ClientConfigure configure = CARClientContext.getInstance().getConfigure();
 		String engineContext = configure.getInvokerPropertyValue("local", "engineContext");
 		String[] contexts = engineContext.split(",");
 		ClassPathXmlApplicationContext appContext = new ClassPathXmlApplicationContext(contexts); 
-		IEngineContextInternal engineContextIntf = (IEngineContextInternal)appContext.getBean(IEngineContextInternal.class);
-		engineContextIntf.startContext();
+		try {
+			IEngineContextInternal engineContextIntf = (IEngineContextInternal)appContext.getBean(IEngineContextInternal.class);
+			engineContextIntf.startContext();
+		}
+		catch(RuntimeException e) {
+			appContext.close();
+			throw e;
+		}
 		return appContext;
 	}
 }
