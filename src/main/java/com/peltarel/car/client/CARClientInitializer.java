@@ -12,14 +12,14 @@ import javax.servlet.ServletContextListener;
  */
 public class CARClientInitializer implements ServletContextListener {
 
-	public void contextDestroyed(ServletContextEvent scv)
+	public void contextDestroyed(ServletContextEvent event)
 	{
-		destory(scv.getServletContext());
+		destory(event.getServletContext());
 	}
 
-	public void contextInitialized(ServletContextEvent scv)
+	public void contextInitialized(ServletContextEvent event)
 	{
-		initialize(scv.getServletContext());
+		initialize(event.getServletContext());
 	}
 	
 	public void initialize(ServletContext context) {

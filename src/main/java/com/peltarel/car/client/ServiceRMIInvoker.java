@@ -79,18 +79,18 @@ public class ServiceRMIInvoker extends CARServiceInvoker {
 	 * between calls.
 	 */
 	private InitialContext obtainContext() throws NamingException {
-		Hashtable th = new Hashtable();
-		th.put(Context.INITIAL_CONTEXT_FACTORY, jndiFactory);
-		th.put(Context.PROVIDER_URL, jndiProviderURL);
+		Hashtable environment = new Hashtable();
+		environment.put(Context.INITIAL_CONTEXT_FACTORY, jndiFactory);
+		environment.put(Context.PROVIDER_URL, jndiProviderURL);
 		// A null or empty principal means an anonymous lookup. Credentials are only added together
 		// with a principal.
 		if (jndiPrincipal != null && !"".equals(jndiPrincipal)) {
-			th.put(Context.SECURITY_PRINCIPAL, jndiPrincipal);
-			th.put(Context.SECURITY_CREDENTIALS, jndiCredentials);
+			environment.put(Context.SECURITY_PRINCIPAL, jndiPrincipal);
+			environment.put(Context.SECURITY_CREDENTIALS, jndiCredentials);
 		}
 		Date beforeInitialContext = new Date();
         if (logger.isInfoEnabled()) logger.info("obtainContext before Initial Context");
-		InitialContext context = new InitialContext(th);
+		InitialContext context = new InitialContext(environment);
         if (logger.isInfoEnabled()) logger.info("obtainContext after Initial Context, "+TimeDiff.getString(beforeInitialContext));
         return context;
 	}

@@ -83,13 +83,13 @@ public class ServiceSOAPInvoker extends CARServiceInvoker {
 				HttpConnectionManagerParams params = new HttpConnectionManagerParams();
 				// When maxTransport is not a number, 200 is kept, provided handleException
 				// returns.
-				int cahced = 200;
+				int maxConnections = 200;
 				try {
-					cahced = Integer.parseInt(maxTransport);
+					maxConnections = Integer.parseInt(maxTransport);
 				} catch (Exception e) {
 					handleException("initializeInvoker", e);
 				}
-				params.setDefaultMaxConnectionsPerHost(cahced);
+				params.setDefaultMaxConnectionsPerHost(maxConnections);
 
 				multiThreadedHttpConnectionManager.setParams(params);
 
@@ -175,8 +175,8 @@ public class ServiceSOAPInvoker extends CARServiceInvoker {
              */
             client = new CARAxisServiceClient(axisConfig, null);
             Options option = client.getOptions();
-            EndpointReference erf = new EndpointReference(serviceURL);
-            option.setTo(erf);
+            EndpointReference endpoint = new EndpointReference(serviceURL);
+            option.setTo(endpoint);
             HttpMethodParams methodParams = new HttpMethodParams();
             // Zero retries and no resend after the request was sent, so a service call is never
             // sent a second time by the HTTP layer.

@@ -27,9 +27,9 @@ public class BeanUtil {
 	private static final QName XSI_TYPE = new QName("http://www.w3.org/2001/XMLSchema-instance", "type");
 	private static final QName XSI_NIL = new QName("http://www.w3.org/2001/XMLSchema-instance", "nil");
 
-	public static OMElement getOMElement(QName opName, Object[] args, QName partName, boolean qualifed,
+	public static OMElement getOMElement(QName opName, Object[] args, QName partName, boolean qualified,
 			TypeTable typeTable) {
-		return org.apache.axis2.databinding.utils.BeanUtil.getOMElement(opName, args, partName, qualifed,
+		return org.apache.axis2.databinding.utils.BeanUtil.getOMElement(opName, args, partName, qualified,
 				typeTable);
 	}
 

@@ -30,9 +30,9 @@ public class CarSchemaGenerator extends DefaultSchemaGenerator {
 		ProcessDataSaveCommand.class, ProcessSignalCommand.class
 	};
 
-	public CarSchemaGenerator(ClassLoader loader, String className, String schematargetNamespace,
-			String schematargetNamespacePrefix, AxisService service) throws Exception {
-		super(loader, className, schematargetNamespace, schematargetNamespacePrefix, service);
+	public CarSchemaGenerator(ClassLoader loader, String className, String schemaTargetNamespace,
+			String schemaTargetNamespacePrefix, AxisService service) throws Exception {
+		super(loader, className, schemaTargetNamespace, schemaTargetNamespacePrefix, service);
 		if (extraClasses == null) {
 			extraClasses = new ArrayList<String>();
 		}
