@@ -60,9 +60,8 @@ public class CARClientContext {
 		if(context == null) {
 			setContext(new HashMap(), CAR_SERVICE_CLIENT_CONTEXT_KEY);
 		}
-		CARClientContext instance = null;
 		Map mapContext = (Map)context;
-		instance = (CARClientContext)mapContext.get(contextKey);
+		CARClientContext instance = (CARClientContext)mapContext.get(contextKey);
 		if(instance == null) {
 			instance = new CARClientContext();
 			instance.initialize();

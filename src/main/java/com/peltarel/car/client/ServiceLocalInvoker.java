@@ -66,8 +66,7 @@ public class ServiceLocalInvoker extends CARServiceInvoker {
 	private ICARService getCARServiceLocal() throws CARException {
 		ApplicationContext appContext = (ApplicationContext)this.getLocalEngine();
 		
-		ICARService carService = (ICARService)appContext.getBean(ICARService.class);
-		return carService;
+		return appContext.getBean(ICARService.class);
 	}
 	
 	/**
@@ -106,8 +105,7 @@ public class ServiceLocalInvoker extends CARServiceInvoker {
 		String[] contexts = engineContext.split(",");
 		ClassPathXmlApplicationContext appContext = new ClassPathXmlApplicationContext(contexts); 
 		try {
-			IEngineContextInternal engineContextIntf = (IEngineContextInternal)appContext.getBean(IEngineContextInternal.class);
-			engineContextIntf.startContext();
+			appContext.getBean(IEngineContextInternal.class).startContext();
 		}
 		catch(RuntimeException e) {
 			appContext.close();

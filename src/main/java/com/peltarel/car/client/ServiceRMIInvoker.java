@@ -33,8 +33,8 @@ public class ServiceRMIInvoker extends CARServiceInvoker {
 	 * lookup or the remote call fails.
 	 */
 	@Override
-	public com.peltarel.car.model.ServiceResult callService(
-			com.peltarel.car.model.ServiceCommand serviceCommand) throws com.peltarel.car.exception.CARException {
+	public ServiceResult callService(
+			ServiceCommand serviceCommand) throws CARException {
         // Timing pattern: take a Date before each step, then log the elapsed time through
         // TimeDiff. The isInfoEnabled guards skip the string building when info logging is off.
         Date beforeCallService = new Date();

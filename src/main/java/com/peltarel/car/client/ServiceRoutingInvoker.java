@@ -14,8 +14,8 @@ public class ServiceRoutingInvoker extends CARServiceInvoker {
 	private String routingProtocolName="routing";
 
 	@Override
-	public com.peltarel.car.model.ServiceResult callService(
-			com.peltarel.car.model.ServiceCommand serviceCommand)
+	public ServiceResult callService(
+			ServiceCommand serviceCommand)
 			throws CARException {
 		// The per-service routing entry from the client configuration wins over defaultProtocol.
 		ClientConfigure configure = CARClientContext.getInstance()

@@ -155,9 +155,9 @@ public class ServiceSOAPInvoker extends CARServiceInvoker {
 	}
 
 	@Override
-	public com.peltarel.car.model.ServiceResult callService(
-			com.peltarel.car.model.ServiceCommand serviceCommand)
-			throws com.peltarel.car.exception.CARException {
+	public ServiceResult callService(
+			ServiceCommand serviceCommand)
+			throws CARException {
         Date beforeCallService = new Date();
         if (logger.isInfoEnabled()) logger.info(serviceCommand.getServiceName() +" before call Service");
 		ServiceResult result = null;

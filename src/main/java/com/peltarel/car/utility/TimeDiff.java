@@ -67,8 +67,7 @@ public class TimeDiff {
 	}
 	
 	public static String getString(Date beforeTime) {
-		Date now=new Date(); 
-		return getString(beforeTime, now);
+		return getString(beforeTime, new Date());
 	}
 	
 }
