@@ -24,7 +24,7 @@ public abstract class CARServiceInvoker {
 	 */
 	public ServiceResult prepareServiceResult(ServiceResult serviceResult) throws CARException {
 		if (!"false".equals(printResultError)) {
-			Object obj = serviceResult.getResult("SERVICE_INPUT_DATA_REQUIRED");
+			Object obj = serviceResult.getResult(ServiceResult.DATA_ISSUE_RESULT_KEY);
 			if(obj instanceof FactObjectArray) {
 				FactObjectArray factObjectArray = (FactObjectArray)obj;
 				Result inputErrors[] = (Result[])factObjectArray.getArray();
@@ -36,7 +36,7 @@ public abstract class CARServiceInvoker {
 						Result error = inputErrors[i];
 						// Status "E-3" marks a missing input parameter. A description of "warn"
 						// lowers it to a warning.
-						if ("E-3".equals(error.getStatus()))
+						if (ServiceResult.DataIssue.equals(error.getStatus()))
 						{
 							// Optional Parameter without Default Value 
 							if ("warn".equals(error.getDescription()))

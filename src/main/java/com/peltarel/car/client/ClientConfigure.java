@@ -101,7 +101,7 @@ public class ClientConfigure {
 		catch(IOException e) {
 			String errMsg = "load configure from " + propertyFile + " failed.";
 			logger.error(errMsg, e);
-			throw new CARException("E0010", errMsg, e);
+			throw new CARException(CARException.ERR_CANNOT_FOUND_SYSTEM_CONFIGURE, errMsg, e);
 		}
 	}
 
