@@ -132,5 +132,5 @@ public class CARClientContext {
 	
 	public ClientConfigure getConfigure() {
 		return configure;
-	};
+	}
 }

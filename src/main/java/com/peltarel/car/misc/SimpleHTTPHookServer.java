@@ -31,7 +31,7 @@ public class SimpleHTTPHookServer extends SimpleHTTPServer {
      * Only keeps the configuration context; the parent initialisation is skipped.
      */
     @Override
-    public void init(ConfigurationContext axisConf, TransportInDescription transprtIn) throws AxisFault {
+    public void init(ConfigurationContext axisConf, TransportInDescription transportIn) throws AxisFault {
         this.configurationContext = axisConf;
     }
 }
