@@ -14,7 +14,6 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.context.ApplicationContext;
 
 /**
  * CARClientInitializer as the listener of a web application in an embedded Jetty.
@@ -30,9 +29,7 @@ public class CARClientInitializerTest {
 		CARServiceFactory factory = CARServiceFactory.getInstance();
 		ServiceResult result = factory.createServiceInvoker("local").callService(factory.createServiceCommand("getBill"));
 		assertEquals("E-3", result.getStatus());
-		ApplicationContext spring = (ApplicationContext) CARClientContext.getInstance()
-				.getObject(CARClientContext.CAR_SERVICE_ENGINE_SPRING_CONTEXT);
-		return spring.getBean(CAREngineStub.class);
+		return ServiceInvokerTest.localEngine();
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class ServiceInvokerTest {
 		}
 	}
 
-	private static CAREngineStub localEngine() throws CARException {
+	static CAREngineStub localEngine() throws CARException {
 		ApplicationContext spring = (ApplicationContext) CARClientContext.getInstance()
 				.getObject(CARClientContext.CAR_SERVICE_ENGINE_SPRING_CONTEXT);
 		return spring.getBean(CAREngineStub.class);
